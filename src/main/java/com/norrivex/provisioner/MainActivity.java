@@ -324,11 +324,11 @@ public class MainActivity extends BaseActivity {
         if (f instanceof NfcProvisioningFragment) {
             NfcProvisioningFragment provisioningFragment = (NfcProvisioningFragment) f;
             // a running NFC scan is stopped instead of leaving
-            if (provisioningFragment.nfcScanning) {
+            if (provisioningFragment.readerEnabled) {
                 // Hiding the scan view, clearing the flag and disabling reader mode together end
                 // the scan, and the activity stays in front.
-                provisioningFragment.nfcScanView.setVisibility(View.GONE);
-                provisioningFragment.nfcScanning = false;
+                provisioningFragment.writeNfcTagArea.setVisibility(View.GONE);
+                provisioningFragment.readerEnabled = false;
                 NfcAdapter nfcAdapter = provisioningFragment.nfcAdapter;
                 if (nfcAdapter != null) {
                     nfcAdapter.disableReaderMode(provisioningFragment.getActivity());
