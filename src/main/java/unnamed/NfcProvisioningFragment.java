@@ -51,7 +51,7 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
     public LinearLayout progressSpinnerArea;
 
     public NfcAdapter nfcAdapter;
-    public boolean readerEnabled = true;
+    public boolean readerEnabled = false;
     public volatile boolean writing = false;
     /**
      * Keys are provisioning extra names or other names bound for the admin extras bundle.

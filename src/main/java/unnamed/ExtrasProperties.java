@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Properties;
+
+/**
+ * Provisioning extras, stored in properties format.
+ */
+public final class ExtrasProperties extends Properties {
+}
