@@ -239,13 +239,13 @@ public class FullyProvisioningFragment extends Fragment implements NfcAdapter.Cr
             }
         }
 
-        if (provisioningProperties.contains(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME)) {
+        if (provisioningProperties.containsKey(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME)) {
             ComponentName cn = ComponentName.unflattenFromString(provisioningProperties.getProperty(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME));
             if (cn != null) {
-                provisioningValues.put(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, cn.getPackageName());
+                provisioningProperties.put(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, cn.getPackageName());
             }
         }
-        if (!provisioningProperties.contains(DevicePolicyManager.EXTRA_PROVISIONING_LOCAL_TIME)) {
+        if (!provisioningProperties.containsKey(DevicePolicyManager.EXTRA_PROVISIONING_LOCAL_TIME)) {
             // Milliseconds since the epoch, taken when the message is created, not when the values
             // were checked.
             provisioningProperties.put(DevicePolicyManager.EXTRA_PROVISIONING_LOCAL_TIME, String.valueOf(System.currentTimeMillis()));

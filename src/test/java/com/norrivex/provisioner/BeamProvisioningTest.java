@@ -121,6 +121,7 @@ public class BeamProvisioningTest {
         properties.load(new ByteArrayInputStream(records[0].getPayload()));
         assertEquals("\"Lab\"", properties.getProperty(EXTRA + "WIFI_SSID"));
         assertEquals("300", properties.getProperty(EXTRA + "DEVICE_ADMIN_MINIMUM_VERSION_CODE"));
+        assertEquals("com.norrivex.sample.admin", properties.getProperty(EXTRA + "DEVICE_ADMIN_PACKAGE_NAME"));
         Properties adminExtras = new Properties();
         adminExtras.load(new StringReader(properties.getProperty(EXTRA + "ADMIN_EXTRAS_BUNDLE")));
         assertEquals(url("/settings.json"), adminExtras.getProperty("FULLY_SETTINGS_DOWNLOAD_LOCATION"));
