@@ -442,13 +442,10 @@ public class FullyProvisioningFragment extends Fragment implements NfcAdapter.Cr
             Log.e(TAG, "Settings file download failed with code " + downloadResult.resultCode);
             Util.showToast(getActivity(), "Settings file download failed with code " + downloadResult.resultCode);
         } else {
-            FileInputStream is;
-            try {
-                is = new FileInputStream(new File(destinationDir, downloadResult.filename));
+            try (FileInputStream is = new FileInputStream(new File(destinationDir, downloadResult.filename))) {
                 String jsonTxt = IOUtils.toString(is, StandardCharsets.UTF_8);
                 // parsing only validates the downloaded settings
                 JSONObject json = new JSONObject(jsonTxt);
-                is.close();
             } catch (Exception e) {
                 setValuesChecked(false);
                 Log.e(TAG, "Settings JSON file damaged");

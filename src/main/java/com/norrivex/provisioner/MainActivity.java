@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.activity.result.a;
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -233,10 +232,8 @@ public class MainActivity extends BaseActivity {
                         MessageUtils.showMessage(MainActivity.this, "Failed to get filename for " + uri);
                         return;
                     }
-                    try {
-                        ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
-                        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                        FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
+                    try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
+                         FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
                         // The file is decoded as UTF-8.
                         Charset charset = StandardCharsets.UTF_8;
                         // reading these constants initialises the helper classes
@@ -273,8 +270,6 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         String data = writer.builder.toString();
-                        fileInputStream.close();
-                        parcelFileDescriptor.close();
                         // An empty file counts as a failed read.
                         if (data.isEmpty()) {
                             MessageUtils.showMessage(MainActivity.this, "Failed to read file " + displayName);
