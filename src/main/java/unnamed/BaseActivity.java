@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.result.a;
+import androidx.activity.result.ActivityResultRegistry;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 
     public final SavedStateController savedStateController = new SavedStateController();
     public final ArrayList<OnContextAvailableListener> contextAvailableListeners = new ArrayList<>();
-    public final a resultRegistry = new a(this);
+    public final ActivityResultRegistry resultRegistry = new ActivityResultRegistry(this);
     public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
     public ActionBarDelegate actionBarDelegate;
     public SupportFragmentManager supportFragmentManager;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.activity.result.a;
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.FileInputStream;
@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity {
             extras.put("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
             LauncherHolder launcher = resultLauncher;
             ContractType contract = launcher.contract;
-            a registry = launcher.registry;
+            ActivityResultRegistry registry = launcher.registry;
             String key = launcher.key;
             // Launching with a key that is no longer registered is an error.
-            Integer requestCode = (Integer) registry.b.get(key);
+            Integer requestCode = registry.keyToRequestCode.get(key);
             if (requestCode == null) {
                 throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract "
                         + contract + " and input " + options
@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity {
             }
             // The key is added before the launch and removed again if the launch throws, so a
             // failed launch does not leave it behind.
-            registry.d.add(key);
+            registry.launchedKeys.add(key);
             try {
-                registry.b(requestCode, contract, options);
+                registry.onLaunch(requestCode, contract, options);
                 return true;
             } catch (Exception e) {
-                registry.d.remove(key);
+                registry.launchedKeys.remove(key);
                 throw e;
             }
         }

@@ -131,7 +131,7 @@ public class ImportTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", JSON));
         ShadowLooper.idleMainLooper();
         assertImported();
-        assertTrue(activity.resultRegistry.d.isEmpty());
+        assertTrue(activity.resultRegistry.launchedKeys.isEmpty());
     }
 
     @Test

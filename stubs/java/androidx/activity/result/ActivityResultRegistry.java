@@ -11,34 +11,34 @@ import unnamed.LauncherHolder;
 import unnamed.ScanResultCallback;
 
 /**
- * Stand-in for androidx.activity's activity result registry, which is not served here, under the
- * name the app's code uses. Each registered key gets its own request code; a launch goes through
- * the activity's startActivityForResult, and the result that comes back with that code is parsed
- * by the key's contract and handed to its callback.
+ * Stand-in for androidx.activity's ActivityResultRegistry, which is not served here. Each
+ * registered key gets its own request code; a launch goes through the activity's
+ * startActivityForResult, and the result that comes back with that code is parsed by the key's
+ * contract and handed to its callback.
  */
-public class a {
+public class ActivityResultRegistry {
     public final Activity activity;
     /**
      * Request code by key.
      */
-    public final HashMap<String, Integer> b = new HashMap<>();
+    public final HashMap<String, Integer> keyToRequestCode = new HashMap<>();
     /**
      * The keys launched and waiting for their result.
      */
-    public final ArrayList<String> d = new ArrayList<>();
+    public final ArrayList<String> launchedKeys = new ArrayList<>();
     public final HashMap<Integer, String> keys = new HashMap<>();
     public final HashMap<String, ContractType> contracts = new HashMap<>();
     public final HashMap<String, ScanResultCallback> callbacks = new HashMap<>();
 
-    public a(Activity activity) {
+    public ActivityResultRegistry(Activity activity) {
         this.activity = activity;
     }
 
     public final LauncherHolder register(String key, Object owner, ContractType contract, ScanResultCallback callback) {
-        Integer requestCode = b.get(key);
+        Integer requestCode = keyToRequestCode.get(key);
         if (requestCode == null) {
-            requestCode = 0x10000 + b.size();
-            b.put(key, requestCode);
+            requestCode = 0x10000 + keyToRequestCode.size();
+            keyToRequestCode.put(key, requestCode);
             keys.put(requestCode, key);
         }
         contracts.put(key, contract);
@@ -46,7 +46,7 @@ public class a {
         return new LauncherHolder(contract, this, key);
     }
 
-    public final void b(int requestCode, ContractType contract, Object input) {
+    public final void onLaunch(int requestCode, ContractType contract, Object input) {
         activity.startActivityForResult(contract.createIntent(activity, input), requestCode);
     }
 
@@ -58,7 +58,7 @@ public class a {
         if (key == null) {
             return false;
         }
-        d.remove(key);
+        launchedKeys.remove(key);
         callbacks.get(key).onActivityResult(contracts.get(key).parseResult(resultCode, data));
         return true;
     }
