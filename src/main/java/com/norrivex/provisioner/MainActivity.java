@@ -23,7 +23,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +33,6 @@ import unnamed.BarcodeScanOptions;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.CharBufferPool;
-import unnamed.CharsetHelper;
-import unnamed.ComponentRegistry;
 import unnamed.ContractType;
 import unnamed.DecorActionBar;
 import unnamed.DelegateContextListener;
@@ -44,7 +41,6 @@ import unnamed.Errors;
 import unnamed.LauncherHolder;
 import unnamed.MessageUtils;
 import unnamed.NfcProvisioningFragment;
-import unnamed.ReaderConstants;
 import unnamed.ScanResultCallback;
 import unnamed.StringCollectingWriter;
 import unnamed.SupportActionBar;
@@ -71,7 +67,7 @@ public class MainActivity extends BaseActivity {
      * its key when it launches.
      */
     public MainActivity() {
-        ((ComponentRegistry) savedStateController.registry).registerStateProvider("androidx:appcompat", new DelegateStateSaver(this));
+        savedStateController.registry.registerStateProvider("androidx:appcompat", new DelegateStateSaver(this));
         addOnContextAvailableListener(new DelegateContextListener(this));
         tag = getClass().getSimpleName();
         ContractType contract = new ContractType(3);
@@ -90,7 +86,7 @@ public class MainActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         // installs the toolbar as the action bar of this activity
-        ActionBarDelegate actionBarDelegate = (ActionBarDelegate) delegate();
+        ActionBarDelegate actionBarDelegate = delegate();
         // Only an Activity host gets the toolbar as its action bar.
         if (actionBarDelegate.host instanceof Activity) {
             actionBarDelegate.initWindowDecorActionBar();
@@ -132,7 +128,7 @@ public class MainActivity extends BaseActivity {
         BackStackTransaction ta = new BackStackTransaction(fm);
         // The tag is also used as the back stack name. onBackPressed relies on that, turning the
         // top entry name back into a fragment lookup.
-        ta.addOperation(R.id.provisioning_fragment_container, fragment, "fragment_provisioning", 2);
+        ta.addOperation(R.id.provisioning_fragment_container, fragment, "fragment_provisioning", BackStackTransaction.OP_REPLACE);
         if (ta.allowAddToBackStack) {
             ta.addToBackStack = true;
             ta.name = "fragment_provisioning";
@@ -234,13 +230,9 @@ public class MainActivity extends BaseActivity {
                     }
                     try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
                          FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
-                        // The file is decoded as UTF-8.
-                        Charset charset = StandardCharsets.UTF_8;
-                        // reading these constants initialises the helper classes
-                        int readerState = ReaderConstants.STATE;
                         StringCollectingWriter writer = new StringCollectingWriter();
-                        int charsetState = CharsetHelper.STATE;
-                        Reader reader = new InputStreamReader(fileInputStream, charset == null ? Charset.defaultCharset() : charset);
+                        // The file is decoded as UTF-8.
+                        Reader reader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
                         // the thread's shared buffer is taken unless it is already in use
                         Object[] threadBuffer = (Object[]) CharBufferPool.BUFFERS.get();
                         CharBufferPool pool;
