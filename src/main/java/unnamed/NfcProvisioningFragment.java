@@ -67,20 +67,20 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
 
     @Override
     public final void onViewCreated(View view) {
-        downloadUrlInput = (EditText) view.findViewById(R.id.download_url);
-        downloadChecksumInput = (EditText) view.findViewById(R.id.download_checksum);
-        settingsUrlInput = (EditText) view.findViewById(R.id.settings_url);
-        componentNameInput = (EditText) view.findViewById(R.id.component_name);
-        localeInput = (EditText) view.findViewById(R.id.locale);
-        timeZoneInput = (EditText) view.findViewById(R.id.timezone);
-        wifiSsidInput = (EditText) view.findViewById(R.id.wifi_ssid);
-        wifiPasswordInput = (EditText) view.findViewById(R.id.wifi_password);
+        downloadUrlInput = view.findViewById(R.id.download_url);
+        downloadChecksumInput = view.findViewById(R.id.download_checksum);
+        settingsUrlInput = view.findViewById(R.id.settings_url);
+        componentNameInput = view.findViewById(R.id.component_name);
+        localeInput = view.findViewById(R.id.locale);
+        timeZoneInput = view.findViewById(R.id.timezone);
+        wifiSsidInput = view.findViewById(R.id.wifi_ssid);
+        wifiPasswordInput = view.findViewById(R.id.wifi_password);
 
-        progressSpinnerArea = ((LinearLayout) getActivity().findViewById(R.id.progressSpinnerArea));
-        LinearLayout provisioningArea = ((LinearLayout) getActivity().findViewById(R.id.provisioningArea));
-        writeNfcTagArea = ((LinearLayout) getActivity().findViewById(R.id.writeNfcTagArea));
-        Button buttonStartWriteTag = (Button) view.findViewById(R.id.start_write_tag_button);
-        Button buttonStopWriteTag = (Button) view.findViewById(R.id.stop_write_nfc_button);
+        progressSpinnerArea = getActivity().findViewById(R.id.progressSpinnerArea);
+        LinearLayout provisioningArea = getActivity().findViewById(R.id.provisioningArea);
+        writeNfcTagArea = getActivity().findViewById(R.id.writeNfcTagArea);
+        Button buttonStartWriteTag = view.findViewById(R.id.start_write_tag_button);
+        Button buttonStopWriteTag = view.findViewById(R.id.stop_write_nfc_button);
 
         downloadUrlInput.addTextChangedListener(new FieldTextWatcher(R.id.download_url, this));
         downloadChecksumInput.addTextChangedListener(new FieldTextWatcher(R.id.download_checksum, this));
@@ -117,7 +117,7 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
      * itself gets a message rebuilt when it is discovered.
      */
     public final void startWriteTag() {
-        TextView writeNfcTagMessage = (TextView) mView.findViewById(R.id.writeNfcTagMessage);
+        TextView writeNfcTagMessage = mView.findViewById(R.id.writeNfcTagMessage);
         NdefMessage ndefMessage = buildNdefMessage();
 
         if (ndefMessage != null) {
@@ -147,8 +147,6 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
 
     @Override
     public final void onTagDiscovered(Tag tag) {
-        String classTag = logTag;
-
         Ndef ndef = Ndef.get(tag);
         NdefMessage ndefMessage = buildNdefMessage();
 
@@ -176,16 +174,13 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
                     }
                 }
             } catch (FormatException e) {
-                String msg = "Failed due to FormatException " + e.getMessage();
-                Log.e(classTag, msg);
+                Log.e(logTag, "Failed due to FormatException " + e.getMessage());
                 MessageUtils.showToast(getContext(), "NFC Write failed due to FormatException " + e.getMessage());
             } catch (TagLostException e) {
-                String msg = "Failed due to TagLostException " + e.getMessage();
-                Log.e(classTag, msg);
+                Log.e(logTag, "Failed due to TagLostException " + e.getMessage());
                 MessageUtils.showToast(getContext(), "NFC Write failed due to TagLostException " + e.getMessage());
             } catch (IOException e) {
-                String msg = "Failed due to IOException " + e.getMessage();
-                Log.e(classTag, msg);
+                Log.e(logTag, "Failed due to IOException " + e.getMessage());
                 MessageUtils.showToast(getContext(), "NFC Write failed due to IOException " + e.getMessage());
             } finally {
                 // Runs after every path, including a failed connect. A failed close is only
@@ -193,7 +188,7 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
                 try {
                     ndef.close();
                 } catch (IOException e) {
-                    Log.e(classTag, "Failed to close due to IOException " + e.getMessage());
+                    Log.e(logTag, "Failed to close due to IOException " + e.getMessage());
                 }
             }
         } else {
@@ -203,9 +198,8 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_nfc_provisioning, container, false);
         // Inflate the layout for this fragment
-        return view;
+        return inflater.inflate(R.layout.fragment_nfc_provisioning, container, false);
     }
 
     /**
@@ -249,8 +243,7 @@ public class NfcProvisioningFragment extends BaseFragment implements NfcAdapter.
      */
     public final void importFromJson(String json) {
         // The JSON may hold the Wi-Fi password, so its content is not logged
-        String msg = "Importing from JSON";
-        Log.d(logTag, msg);
+        Log.d(logTag, "Importing from JSON");
 
         HashMap<String, String> extras = new HashMap<>();
         try {
