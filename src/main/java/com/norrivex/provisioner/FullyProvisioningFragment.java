@@ -402,9 +402,8 @@ public class FullyProvisioningFragment extends Fragment implements NfcAdapter.Cr
             // Returns null when the downloaded file cannot be parsed as a package.
             PackageInfo packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
             if (packageInfo != null) {
-                // The receiver class is fixed to the same name as DEVICE_OWNER_RECEIVER_CLASS.
-                // Only the package comes from the APK.
-                ComponentName componentName = new ComponentName(packageInfo.packageName, "de.ozerov.fully.DeviceOwnerReceiver");
+                // The receiver class is fixed. Only the package comes from the APK.
+                ComponentName componentName = new ComponentName(packageInfo.packageName, DEVICE_OWNER_RECEIVER_CLASS);
                 // Overwrites whatever component name the user entered.
                 provisioningValues.put(EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME, componentName.flattenToString());
                 String checksum = Base64.encodeToString(Util.getSHA1FromFile(apkFile), Base64.NO_WRAP);
