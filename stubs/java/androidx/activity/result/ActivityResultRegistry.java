@@ -26,7 +26,7 @@ public class ActivityResultRegistry {
      * The keys launched and waiting for their result.
      */
     public final ArrayList<String> launchedKeys = new ArrayList<>();
-    public final HashMap<Integer, String> keys = new HashMap<>();
+    public final HashMap<Integer, String> requestCodeToKey = new HashMap<>();
     public final HashMap<String, ContractType> contracts = new HashMap<>();
     public final HashMap<String, ScanResultCallback> callbacks = new HashMap<>();
 
@@ -39,7 +39,7 @@ public class ActivityResultRegistry {
         if (requestCode == null) {
             requestCode = 0x10000 + keyToRequestCode.size();
             keyToRequestCode.put(key, requestCode);
-            keys.put(requestCode, key);
+            requestCodeToKey.put(requestCode, key);
         }
         contracts.put(key, contract);
         callbacks.put(key, callback);
@@ -54,7 +54,7 @@ public class ActivityResultRegistry {
      * Returns false when the request code is none of this registry's.
      */
     public final boolean dispatchResult(int requestCode, int resultCode, Intent data) {
-        String key = keys.get(requestCode);
+        String key = requestCodeToKey.get(requestCode);
         if (key == null) {
             return false;
         }
